@@ -1,0 +1,11 @@
+package by.pellevan.med;
+
+public enum BannerPosition {
+    TopLeft,
+    TopCenter,
+    TopRight,
+    BottomLeft,
+    BottomCenter,
+    BottomRight,
+    Centered
+}
