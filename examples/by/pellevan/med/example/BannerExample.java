@@ -47,7 +47,7 @@ import adserver.AdServer;
 
 /**
  * Runs the library on a Robolectric activity against the stand-in ad server and prints what came
- * back. Run it with: mvn -q test -Dtest=BannerExample
+ * back. Run it with: mvn -B -ntp test -Dtest=BannerExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerExample {
