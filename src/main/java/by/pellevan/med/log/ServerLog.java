@@ -25,7 +25,7 @@ public final class ServerLog {
     }
 
     public void logException(int code, Throwable ex, String where) {
-        report(code, String.valueOf(ex.getMessage()), null, null, ex, where);
+        report(code, ex.toString(), null, null, ex, where);
     }
 
     public void logError(int code, String message) {
