@@ -31,13 +31,12 @@ public final class InitManager {
     }
 
     /**
-     * A plugin that needs configuration and has none stays Idle until queryNewConfig.
+     * A plugin that needs configuration and has none is not started: it reads as Idle until
+     * queryNewConfig.
      */
     public void initPlugins() {
         for (InitAdapter adapter : InitAdapter.getList(_reg)) {
-            if (adapter.needsConfiguration() && !_reg.config.hasInitConfig(adapter.getPluginNetwork())) {
-                setState(adapter.getPluginNetwork(), PluginState.Idle);
-            } else {
+            if (!adapter.needsConfiguration() || _reg.config.hasInitConfig(adapter.getPluginNetwork())) {
                 init(adapter);
             }
         }
