@@ -93,8 +93,8 @@ public final class Mode {
     public static String getTestCountry() {
         init();
         if (_config == null) {
-            // Default when no debug config exists; with one, its value is returned even if null.
-            return "BY";
+            // Null means no override: the player's own country stands.
+            return null;
         }
         return _config.getTestCountry();
     }

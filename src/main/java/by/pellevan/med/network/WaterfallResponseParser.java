@@ -37,7 +37,7 @@ public class WaterfallResponseParser extends Mapping<JsonObject, WaterfallRespon
                 JsonObject config = it.getAsJsonObject();
 
                 JsonElement __id = config.get("rtbAuctionId");
-                String rtbAuctionId = __id == null ? null : __id.getAsString();
+                String rtbAuctionId = __id == null || __id.isJsonNull() ? null : __id.getAsString();
 
                 // An empty auction id counts as absent, so that waterfall rejects RTB line items
                 // just as one with no id.

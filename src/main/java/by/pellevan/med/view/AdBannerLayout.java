@@ -114,10 +114,9 @@ public final class AdBannerLayout
 
     private RelativeLayout _layout;
     /**
-     * Starts false, but the layout is never set to GONE until setVisibility(false) follows a
-     * setVisibility(true).
+     * Starts true, as a new layout is shown.
      */
-    private boolean _visible = false;
+    private boolean _visible = true;
 
     public void setVisibility(final boolean val)
     {

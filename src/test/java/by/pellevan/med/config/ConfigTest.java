@@ -133,4 +133,9 @@ public class ConfigTest {
         reg.privacy.refresh();
         assertTrue(reg.privacy.hasConsent());
     }
+
+    @Test
+    public void withNoDebugModeNoTestCountryIsForced() {
+        assertNull(Mode.getTestCountry());
+    }
 }

@@ -19,6 +19,7 @@ import by.pellevan.med.common.Registry;
 import by.pellevan.med.privacy.Device;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -154,10 +155,13 @@ public class ServerClientTest {
         withAuction.addProperty("rtbAuctionId", "a-1");
         JsonObject emptyAuction = waterfall("without", "banner", null, "r2:applovin:z:rtb", "n2:saypromo:p");
         emptyAuction.addProperty("rtbAuctionId", "");
+        JsonObject nullAuction = waterfall("null", "banner", null, "r3:applovin:z:rtb", "n3:saypromo:p");
+        nullAuction.add("rtbAuctionId", JsonNull.INSTANCE);
         JsonArray results = new JsonArray();
         results.add(withAuction);
         results.add(waterfall("bad", "popup", null, "x:applovin:z"));
         results.add(emptyAuction);
+        results.add(nullAuction);
         JsonObject reply = new JsonObject();
         reply.add("results", results);
         HandlerPromise<JsonObject> promise = new HandlerPromise<>(_reg.handler);
@@ -165,11 +169,13 @@ public class ServerClientTest {
 
         WaterfallResponse response = (WaterfallResponse) await(promise.getFuture().then(new WaterfallResponseParser(_reg.serverLog)));
 
-        assertEquals(2, response.getWaterfalls().size());
+        assertEquals(3, response.getWaterfalls().size());
         assertEquals(2, response.getWaterfalls().get(0).getWaterfall().size());
         assertEquals("a-1", response.getWaterfalls().get(0).getAuctionId());
         assertEquals(1, response.getWaterfalls().get(1).getWaterfall().size());
         assertEquals("n2", response.getWaterfalls().get(1).getWaterfall().getLineItem(0).getId());
         assertNull(response.getWaterfalls().get(1).getAuctionId());
+        assertEquals("n3", response.getWaterfalls().get(2).getWaterfall().getLineItem(0).getId());
+        assertNull(response.getWaterfalls().get(2).getAuctionId());
     }
 }

@@ -73,6 +73,9 @@ public class BannerViewTest {
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, host().getGravity());
         assertEquals(_banner.getView(), host().getChildAt(0));
 
+        _layout.setVisibility(false);
+        idle();
+        assertEquals(View.GONE, host().getVisibility());
         _layout.setVisibility(true);
         idle();
         assertEquals(View.VISIBLE, host().getVisibility());
