@@ -7,7 +7,6 @@ import by.pellevan.med.log.ServerLog;
 import by.pellevan.med.mediation.WaterfallData;
 import by.pellevan.med.mediation.WaterfallLoader;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,13 +30,12 @@ public class WaterfallResponseParser extends Mapping<JsonObject, WaterfallRespon
 
         // A reply without a "results" array is not caught here, since the try block only covers
         // each entry.
-        JsonArray __results = response.getAsJsonArray("results");
-        for (JsonElement it : __results) {
+        for (JsonElement it : response.getAsJsonArray("results")) {
             try {
                 JsonObject config = it.getAsJsonObject();
 
-                JsonElement __id = config.get("rtbAuctionId");
-                String rtbAuctionId = __id == null || __id.isJsonNull() ? null : __id.getAsString();
+                JsonElement auctionIdJson = config.get("rtbAuctionId");
+                String rtbAuctionId = auctionIdJson == null || auctionIdJson.isJsonNull() ? null : auctionIdJson.getAsString();
 
                 // An empty auction id counts as absent, so that waterfall rejects RTB line items
                 // just as one with no id.
