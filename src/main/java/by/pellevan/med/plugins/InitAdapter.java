@@ -124,15 +124,12 @@ public final class InitAdapter {
     }
 
     private InitPlugin.Listener createInitListener(final Listener listener) {
-        //noinspection UnnecessaryLocalVariable
-        final Registry reg = _reg;
-
         return new InitPlugin.Listener() {
             @Override
             public void onInitialized() {
                 // Both outcomes are delivered through the registry handler, so the outer listener
                 // is called on that handler's thread.
-                reg.handler.tryDeliverImmediate(new Runnable() {
+                _reg.handler.tryDeliverImmediate(new Runnable() {
                     @Override
                     public void run() {
                         logInitFinished();
@@ -144,12 +141,12 @@ public final class InitAdapter {
             @Override
             public void onError(final int code, final String msg, Throwable ex) {
                 if (ex == null) {
-                    reg.serverLog.logError(getPluginNetwork(), code, msg);
+                    _reg.serverLog.logError(getPluginNetwork(), code, msg);
                 } else {
-                    reg.serverLog.logError(getPluginNetwork(), code, msg, ex, _plugin.getClass().getSimpleName());
+                    _reg.serverLog.logError(getPluginNetwork(), code, msg, ex, _plugin.getClass().getSimpleName());
                 }
 
-                reg.handler.tryDeliverImmediate(new Runnable() {
+                _reg.handler.tryDeliverImmediate(new Runnable() {
                     @Override
                     public void run() {
                         logInitFinished();
