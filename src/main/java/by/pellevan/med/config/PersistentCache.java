@@ -37,10 +37,10 @@ public final class PersistentCache implements CacheInterface {
 
     @Override public Editor edit() {
         // A fresh editor per call; nothing is written until its apply().
-        return new SharedPrefersEditor();
+        return new SharedPrefsEditor();
     }
 
-    private class SharedPrefersEditor implements Editor {
+    private class SharedPrefsEditor implements Editor {
         private final SharedPreferences.Editor _editor = _prefs.edit();
 
         @Override public void apply() {
