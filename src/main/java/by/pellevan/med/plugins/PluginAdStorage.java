@@ -7,14 +7,14 @@ import java.util.HashMap;
 /**
  * Holds at most one ad for each line item id; shared ads all use the empty-string key.
  */
-public final class PluginAdStorage<AdType> {
-    private final HashMap<String, AdType> _adObjects = new HashMap<>();
+public final class PluginAdStorage<Ad> {
+    private final HashMap<String, Ad> _adObjects = new HashMap<>();
 
-    public synchronized AdType swapAd(LineItem item, AdType ad) {
+    public synchronized Ad swapAd(LineItem item, Ad ad) {
         return enqueueAd(item.getId(), ad, item);
     }
 
-    public synchronized AdType swapSharedAd(LineItem item, AdType ad) {
+    public synchronized Ad swapSharedAd(LineItem item, Ad ad) {
         return enqueueAd("", ad, item);
     }
 
@@ -26,31 +26,31 @@ public final class PluginAdStorage<AdType> {
         return tryGetAd("") != null;
     }
 
-    public synchronized AdType tryGetAd(LineItem item) {
+    public synchronized Ad tryGetAd(LineItem item) {
         return tryGetAd(item.getId());
     }
 
-    public synchronized AdType tryGetSharedAd() {
+    public synchronized Ad tryGetSharedAd() {
         return tryGetAd("");
     }
 
-    public synchronized AdType dequeueAd(LineItem item) {
+    public synchronized Ad dequeueAd(LineItem item) {
         return dequeueAd(item.getId());
     }
 
-    public synchronized AdType dequeueSharedAd() {
+    public synchronized Ad dequeueSharedAd() {
         return dequeueAd("");
     }
 
-    private AdType tryGetAd(String id) {
+    private Ad tryGetAd(String id) {
         return _adObjects.get(id);
     }
 
     /**
      * Removes and returns the stored ad, or null when there is none.
      */
-    private AdType dequeueAd(String id) {
-        AdType res = _adObjects.get(id);
+    private Ad dequeueAd(String id) {
+        Ad res = _adObjects.get(id);
         if (res == null) {
             return null;
         }
@@ -64,8 +64,8 @@ public final class PluginAdStorage<AdType> {
      * Returns the replaced ad so the caller can release it; null if none or if the same ad was
      * stored again.
      */
-    private AdType enqueueAd(String id, AdType ad, LineItem item) {
-        AdType old = _adObjects.get(id);
+    private Ad enqueueAd(String id, Ad ad, LineItem item) {
+        Ad old = _adObjects.get(id);
 
         _adObjects.put(id, ad);
 
